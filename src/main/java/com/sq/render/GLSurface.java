@@ -1,0 +1,268 @@
+package com.sq.render;
+
+import android.app.Activity;
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.NetUtils.HTTPThread;
+import com.sq.jni.jni;
+import com.sq.sanguo.GFanLoginRequest;
+import com.sq.sanguo.GFanRegisterRequest;
+
+public class GLSurface extends GLSurfaceView {
+	private GLRender mRender;
+	private Activity mActivity;
+	
+	public GLSurface(Context context) {
+		super(context);
+		init();
+	}
+	
+	public GLSurface(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+	
+	/**
+	 * The renderer was built in init() while mActivity was still null, so this must run before
+	 * onDrawFrame can call finish().
+	 */
+	public void setAcvitity(Activity activity) {
+		mActivity = activity;
+		mRender.setActiviey(mActivity);
+	}
+	
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		Log.e("GLSurface", "onSizeChanged");
+	}
+	
+	private void init() {
+		setFocusableInTouchMode(true);
+		
+		mRender = new GLRender(mActivity);
+		setRenderer(mRender);
+	}
+	
+	@Override
+	public void onPause() {
+		queueEvent(new Runnable(){
+			@Override
+			public void run() {
+
+			}});
+		super.onPause();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		queueEvent(new Runnable(){
+			@Override
+			public void run() {
+
+			}});
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean ret = false;
+		switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+            	// Back goes to native as key -1 and is consumed here, as it also is in onKeyUp, so
+            	// the view never passes it on.
+            	jni.nativeOnKeyDown(-1);
+            	ret = true;
+            	break;
+            default:
+            	ret = super.onKeyDown(keyCode, event);
+            	break;
+		}
+		return ret;
+	}
+	
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+            	return true;
+            default:
+            	break;
+		}
+		
+		return super.onKeyUp(keyCode, event);
+    }
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event){
+		// The values are copied now because the queued runnables run later on the GL thread, after
+		// this MotionEvent may have been recycled.
+		final int pointerNumber = event.getPointerCount();
+		final int ids[] = new int[pointerNumber];
+		final float xs[] = new float[pointerNumber];
+		final float ys[] = new float[pointerNumber];
+		
+		for(int i=0; i<pointerNumber; i++) {
+			ids[i] = event.getPointerId(i);
+			xs[i] = event.getX(i);
+			ys[i] = event.getY(i);
+		}
+		
+		// The mask strips the pointer-index bits so that secondary pointer events match the cases
+		// below.
+		switch(event.getAction() & MotionEvent.ACTION_MASK
+                ) {
+            case MotionEvent.ACTION_DOWN:
+            	// ACTION_DOWN is only ever the first pointer, so index 0 is used.
+            	final int idDown = event.getPointerId(0);
+            	final float xDown = xs[0];
+            	final float yDown = ys[0];
+            	queueEvent(new Runnable(){
+    					@Override
+    					public void run() {
+    						jni.nativeTouchesBegin(idDown, xDown, yDown);
+    					}});
+            	break;
+
+            case MotionEvent.ACTION_MOVE:
+            	// A move event does not say which pointer moved, so every pointer is sent.
+            	queueEvent(new Runnable(){
+					@Override
+					public void run() {
+						jni.nativeTouchesMove(ids, xs, ys);
+					}});
+            	break;
+
+            case MotionEvent.ACTION_UP:
+            	final int idUp = event.getPointerId(0);
+            	final float xUp = xs[0];
+            	final float yUp = ys[0];
+                queueEvent(new Runnable(){
+					@Override
+					public void run() {
+						jni.nativeTouchesEnd(idUp, xUp, yUp);
+					}});
+            	break;
+            	
+            case MotionEvent.ACTION_POINTER_DOWN:
+            	// The high bits of the action hold the pointer index, not its id, so the id is
+            	// looked up separately.
+            	final int idPointerDown = event.getAction() >> 8;
+            	final int id = event.getPointerId(idPointerDown);
+            	final float x = event.getX(idPointerDown);
+            	final float y = event.getY(idPointerDown);
+				queueEvent(new Runnable() {
+						@Override
+						public void run() {
+							jni.nativeTouchesBegin(id, x, y);
+						}});
+            	break;
+            	
+            case MotionEvent.ACTION_POINTER_UP:
+            	final int idPointerUpx = event.getAction() >> 8;
+            	final int idPointerUp = event.getPointerId(idPointerUpx);
+            	final float xPointerUp = event.getX(idPointerUpx);
+            	final float yPointerUp = event.getY(idPointerUpx);
+				queueEvent(new Runnable() {
+						@Override
+						public void run() {
+							jni.nativeTouchesEnd(idPointerUp, xPointerUp, yPointerUp);
+						}});
+            	break;
+            	
+            case MotionEvent.ACTION_CANCEL:
+            	queueEvent(new Runnable(){
+    					@Override
+    					public void run() {
+    						jni.nativeTouchesCancel(ids, xs, ys);
+    					}});
+            	break;
+
+            default:
+            	break;
+        }
+		// Always true, so this view consumes every touch sequence.
+		return true;
+	}
+	
+	/**
+	 * Native calls are queued so they run on the render thread, the same thread as nativeOnRender.
+	 */
+	public void gfanLogin(final String strUin, final String strName, final String strPass) {
+		final String Uin = strUin;
+		final String Name = strName;
+		final String Pass = strPass;
+		queueEvent(new Runnable(){
+				@Override
+				public void run() {
+					jni.nativeGfanLogin(Uin, Name, Pass);
+				}});	
+	}
+	
+	public void gfanRegisterBack() {
+		queueEvent(new Runnable(){
+				@Override
+				public void run() {
+					jni.nativeGfanRegisterBack();
+				}});	
+	}
+	
+	public void gfanRegisterError(final String strError) {
+		final String Error = strError;
+		queueEvent(new Runnable(){
+				@Override
+				public void run() {
+					jni.registerError(Error);
+				}});	
+	}
+	
+	public void gfanLoginError(final String strError) {
+		final String Error = strError;
+		queueEvent(new Runnable(){
+				@Override
+				public void run() {
+					jni.loginError(Error);
+				}});	
+	}
+	
+	/**
+	 * The request is started from the render thread and is built with mActivity, so setAcvitity
+	 * must already have run.
+	 */
+	public void gfanStartRegister(final HTTPThread pThread, final String strEmail, final String strName, final String strPass) {
+		final String Email = strEmail;
+		final String Name = strName;
+		final String Pass = strPass;
+		queueEvent(new Runnable(){
+			@Override
+			public void run() {
+				pThread.doStart(new GFanRegisterRequest(mActivity, Email, Name, Pass));
+			}});	
+	}
+	
+	public void gfanStartLogin(final HTTPThread pThread, final String strName, final String strPass) {
+		final String Name = strName;
+		final String Pass = strPass;
+		queueEvent(new Runnable(){
+			@Override
+			public void run() {
+				pThread.doStart(new GFanLoginRequest(mActivity, Name, Pass));
+			}});	
+	}
+	
+	public void gfanPayMsgBack(String OrderId, int Coin, String SerialNum) {
+		final String strOrderId = OrderId;
+		final String strSerialNum = SerialNum;
+		final int nCoin = Coin;
+		queueEvent(new Runnable(){
+			@Override
+			public void run() {
+				jni.gfanPayMessage(strOrderId, nCoin, strSerialNum);
+			}});	
+	}
+	
+}
