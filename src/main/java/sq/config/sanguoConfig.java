@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.AssetManager;
 
 import com.NetUtils.NetUtils;
+import com.sq.jni.jni;
 import com.sq.sanguo.AccountInfo;
 
 import java.io.BufferedReader;
@@ -96,7 +97,6 @@ public class sanguoConfig {
 	//设置代理
 	public static void setProxy(Activity pActivity)
 	{
-		NetUtils.getProxyHost(pActivity);
-		NetUtils.getProxyPort(pActivity);
+		jni.nativeSetProxy(NetUtils.getProxyHost(pActivity), NetUtils.getProxyPort(pActivity));
 	}
 }

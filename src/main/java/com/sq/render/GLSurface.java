@@ -53,7 +53,7 @@ public class GLSurface extends GLSurfaceView {
 		queueEvent(new Runnable(){
 			@Override
 			public void run() {
-
+				jni.nativeOnPause();
 			}});
 		super.onPause();
 	}
@@ -64,7 +64,7 @@ public class GLSurface extends GLSurfaceView {
 		queueEvent(new Runnable(){
 			@Override
 			public void run() {
-
+				jni.nativeOnResume();
 			}});
 	}
 	

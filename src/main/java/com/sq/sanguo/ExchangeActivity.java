@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galnovio.sdk.pay.GfanPay;
+import com.galnovio.sdk.pay.GfanPayCallback;
+import com.galnovio.sdk.pay.model.Order;
+import com.galnovio.sdk.uc.User;
 import com.sq.jni.jni;
 
 public class ExchangeActivity extends Activity {
@@ -24,6 +28,9 @@ public class ExchangeActivity extends Activity {
 	
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState); 
+        setContentView(R.layout.pay);
+        mTipTitle = (TextView) findViewById(R.id.title);
+        mProgressBar = (LinearLayout) findViewById(R.id.loading_app);
         
         handler = new Handler(){
         	@Override
@@ -57,8 +64,22 @@ public class ExchangeActivity extends Activity {
 	}
 	
 	private int mMsg = 0;
-	protected void TurnToPaymentsActivity(String point, String s, int num, String OrderId) {
-		
+	protected void TurnToPaymentsActivity(String point, String s, int num, final String OrderId) {
+		Order order = new Order(point, s, num, OrderId);
+		GfanPay.getInstance(getApplicationContext()).pay(order, new GfanPayCallback() {
+			@Override
+			public void onSuccess(User u, Order o) {
+				// paid: goes on as a payment result does; the order's number is its serial number
+				Intent data = new Intent();
+				data.putExtra("orderId", OrderId);
+				data.putExtra("number", OrderId);
+				onActivityResult(0, Activity.RESULT_OK, data);
+			}
+
+			@Override
+			public void onError(User u) {
+			}
+		});
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {  

@@ -55,7 +55,6 @@ public class ExtractActivity extends Activity {
 				TipText.setVisibility(View.VISIBLE);
 			}
 		} else {
-			TipText.setText(R.string.Extract_no_sacard);
 			TipText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -66,7 +66,7 @@ public class GFanRegisterRequest implements HTTPInterface{
 		
 		HttpPost httpPost = HttpClientFactory.createHttpPost(URL,header);
 
-		Out = jni.gfanRegisterAccount(Email, Nick, Pass);
+		Out = jni.gfanRegisterAccount(Nick, Pass, Email);
 		if (Out == null) {
 			Log.e("Register", "nullxxxxxxxxxxxxx");
 		} else {
