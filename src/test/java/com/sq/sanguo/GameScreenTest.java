@@ -39,6 +39,7 @@ public class GameScreenTest {
 		EngineCalls.clear();
 		controller = Robolectric.buildActivity(SanguoActivity.class).setup();
 		game = controller.get();
+		EngineCalls.await("nativeOnResume()");
 	}
 
 	@Test
