@@ -1,6 +1,7 @@
 package com.sq.sanguo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,13 +89,18 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void signInKeepsTheUidAndOpensTheGameOrClosesOnError() {
+	public void signInKeepsTheUidOpensTheGameAndClosesOnReturnOrOnError() {
 		PlatformCenter.m_strUin = null;
-		Activity signIn = Robolectric.buildActivity(gfanLoginActivity.class).setup().get();
+		ActivityController<gfanLoginActivity> controller = Robolectric.buildActivity(gfanLoginActivity.class).setup();
+		Activity signIn = controller.get();
 		Device.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
 		assertEquals("10001", PlatformCenter.m_strUin);
 		assertEquals(SanguoActivity.class.getName(),
 				shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop();
+		assertFalse(signIn.isFinishing());
+		controller.restart().start().resume();
+		assertTrue(signIn.isFinishing());
 
 		User user = GfanUCenter.getUser();
 		GfanUCenter.setUser(null);

@@ -67,7 +67,11 @@ public class PaymentTest {
 	@Test
 	public void aPaidChargeTakesATradeForTheEnginesUserAndShowsSuccess() {
 		GfanPay.setPaid(true);
-		Activity pay = Robolectric.buildActivity(SmspayActivity.class).setup().get();
+		Activity game = Robolectric.buildActivity(SanguoActivity.class).setup().get();
+		assertTrue(PlatformCenter.turnToPayActivity(null));
+		Intent opened = shadowOf(game).getNextStartedActivity();
+		assertEquals(SmspayActivity.class.getName(), opened.getComponent().getClassName());
+		Activity pay = Robolectric.buildActivity(SmspayActivity.class, opened).setup().get();
 		Map<String, String> trade = charge(pay).get(StandInServer.trades().size() - 1);
 		assertEquals("20417", trade.get("uid"));
 		assertEquals("1", trade.get("sid"));

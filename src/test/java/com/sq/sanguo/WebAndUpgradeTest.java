@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -133,13 +134,21 @@ public class WebAndUpgradeTest {
 	}
 
 	@Test
-	public void aMissingFileOffersRetry() {
+	public void aMissingFileOffersRetryAndBackAsksBeforeClosing() {
 		Activity upgrade = upgrade("none.apk");
 		Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(upgrade.getString(R.string.upgrade_resnotfound), shadowOf(dialog).getMessage().toString());
-		assertEquals(upgrade.getString(R.string.upgrade_retry),
-				dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog first = dialog;
+		Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		assertEquals(2, ranges.size());
+
+		assertTrue(upgrade.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(upgrade.getString(R.string.upgrade_cancel_tip), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.waitFor(upgrade::isFinishing);
 	}
 
 	@Test
