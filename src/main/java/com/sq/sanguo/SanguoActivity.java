@@ -104,40 +104,44 @@ public class SanguoActivity extends Activity {
 	/** The exit prompt; an empty title or text stands for the usual one. OK ends the game. */
 	public static void showMessageBox(final String title, final String text) {
 		final SanguoActivity activity = mSelf;
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-				builder.setTitle(title.length() > 0 ? title : activity.getString(R.string.Exit_tip_title));
-				builder.setMessage(text.length() > 0 ? text : activity.getString(R.string.Exit_tip_msg));
-				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+		ask(title.length() > 0 ? title : activity.getString(R.string.Exit_tip_title),
+				text.length() > 0 ? text : activity.getString(R.string.Exit_tip_msg), R.string.ok,
+				new Runnable() {
 					@Override
-					public void onClick(DialogInterface dialog, int which) {
+					public void run() {
 						jni.nativeOnExit();
 						activity.finish();
 					}
 				});
-				builder.setNegativeButton(R.string.cancel, null);
-				builder.create().show();
-			}
-		});
 	}
 
 	/** Asks before the upgrade of url starts. */
 	public static void showUpgradeTip(final String url) {
 		final SanguoActivity activity = mSelf;
+		ask(activity.getString(R.string.Exit_tip_title), activity.getString(R.string.upgrade_tip),
+				R.string.upgrade_begin, new Runnable() {
+					@Override
+					public void run() {
+						Intent intent = new Intent(activity, UpgradeActivity.class);
+						intent.putExtra("url", url);
+						activity.startActivity(intent);
+					}
+				});
+	}
+
+	/** On the UI thread, a dialog that runs onOk on its ok button and just closes on cancel. */
+	private static void ask(final String title, final String message, final int ok, final Runnable onOk) {
+		final SanguoActivity activity = mSelf;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-				builder.setTitle(R.string.Exit_tip_title);
-				builder.setMessage(R.string.upgrade_tip);
-				builder.setPositiveButton(R.string.upgrade_begin, new DialogInterface.OnClickListener() {
+				builder.setTitle(title);
+				builder.setMessage(message);
+				builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent(activity, UpgradeActivity.class);
-						intent.putExtra("url", url);
-						activity.startActivity(intent);
+						onOk.run();
 					}
 				});
 				builder.setNegativeButton(R.string.cancel, null);
