@@ -89,6 +89,7 @@ public class sanguoConfig {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(channelfile));
 			// Returns only the first line, or null if the asset is empty.
 			channel = reader.readLine();
+			reader.close();
 		} catch (IOException e){
 			channel = "";
 		}

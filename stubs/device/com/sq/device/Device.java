@@ -19,11 +19,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 public class Device {
-	/** A mounted card, and the storage that the launch measures with availableBytes free. */
+	/** A mounted card with availableBytes free. */
 	public static void insertCard(long availableBytes) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		int blocks = (int) (availableBytes / ShadowStatFs.BLOCK_SIZE);
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocks, blocks);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
 	}
 
 	/** Lets the main thread run what is due until done holds; fails after ten seconds. */

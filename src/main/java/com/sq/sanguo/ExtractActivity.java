@@ -119,7 +119,7 @@ public class ExtractActivity extends Activity {
 	private boolean hasEnoughStorage() {
 		boolean hasEnoughStorage = false;
 		String storageDirectory = null;
-		storageDirectory = Environment.getDataDirectory().toString();
+		storageDirectory = Environment.getExternalStorageDirectory().toString();
 		StatFs stat = null;
 		stat = new StatFs(storageDirectory);
 		long remaining = ((long) stat.getAvailableBlocks() * (long) stat

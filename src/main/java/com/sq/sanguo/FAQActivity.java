@@ -1,6 +1,7 @@
 package com.sq.sanguo;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
@@ -24,12 +25,13 @@ public class FAQActivity extends Activity {
 		mWebView = (WebView) findViewById(R.id.base_webview);
 		WebSettings wSet = mWebView.getSettings();
 		wSet.setJavaScriptEnabled(true);
-		wSet.getJavaScriptCanOpenWindowsAutomatically();
+		wSet.setJavaScriptCanOpenWindowsAutomatically(true);
 
 		WebViewClient webViewClient = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url + "mj_site/jump.php?channel=" + PlatformCenter.Channel);
+				view.loadUrl(Uri.parse(url).buildUpon().encodedPath("/mj_site/jump.php")
+						.encodedQuery("channel=" + PlatformCenter.Channel).build().toString());
 
 				return true;
 			}

@@ -68,6 +68,7 @@ public class GFanLoginRequest implements HTTPInterface{
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					ParseError(-1, handler);
 				} 
 			}
 		 }
@@ -112,6 +113,7 @@ public class GFanLoginRequest implements HTTPInterface{
 		Out = jni.gfanLoginAccount(Name, Pass);
 		if (Out == null) {
 			Log.e("login", "nullxxxxxxxxxxxxx");
+			return; // no body to post: doParse reports no answer
 		} else {
 			// the request body carries the credentials, so only its presence is logged
 			Log.e("login", "request body ready");

@@ -39,7 +39,7 @@ public class GFanRegisterRequest implements HTTPInterface{
 	
 	private HttpResponse  mResponse;
 	private Activity  mActivity;
-	private static String Out;
+	private String Out;
 	private String Email;
 	private String Nick;
 	private String Pass;
@@ -69,6 +69,7 @@ public class GFanRegisterRequest implements HTTPInterface{
 		Out = jni.gfanRegisterAccount(Nick, Pass, Email);
 		if (Out == null) {
 			Log.e("Register", "nullxxxxxxxxxxxxx");
+			return; // no body to post: doParse reports no answer
 		} else {
 			// the request body carries the credentials, so only its presence is logged
 			Log.e("Register", "request body ready");

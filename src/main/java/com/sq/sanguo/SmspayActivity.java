@@ -149,6 +149,8 @@ public class SmspayActivity extends Activity {
     
     protected void startPay(String orderSn) {
         showProgress(false);
+        if (orderSn.length() == 0)
+            return; // no trade was made
         GfanPay pay = GfanPay.getInstance(this);
         String description = mItem.money + getString(R.string.GFan_exchange_YYBi_desp);
         Order gOrder = new Order(getString(R.string.GFan_exchange_YYBi_name), description, mItem.money, orderSn);

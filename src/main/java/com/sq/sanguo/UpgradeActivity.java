@@ -60,7 +60,7 @@ public class UpgradeActivity extends Activity implements LoadListener
         	String path = Environment.getExternalStorageDirectory().getPath();
         	strDir = path + "/" + "yymingjianggfan_low" + "/cache/";
         	File f = new File(strDir);
-        	if( !f.isDirectory() ) f.mkdir();
+        	if( !f.isDirectory() ) f.mkdirs();
         	
         	int index = strUrl.lastIndexOf('/');
     		String name = strUrl.substring(index+1);

@@ -27,7 +27,7 @@ public class updateActivity extends Activity
         mWebView = (WebView) findViewById(R.id.base_webview);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.getJavaScriptCanOpenWindowsAutomatically();
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         
 
         WebViewClient client = new WebViewClient() {

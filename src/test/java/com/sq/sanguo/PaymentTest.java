@@ -90,6 +90,16 @@ public class PaymentTest {
 	}
 
 	@Test
+	public void aTradeThePlatformRefusesIsNotPaid() {
+		GfanPay.setPaid(true);
+		jni.nativeGfanLogin("0", "", ""); // nobody signed in: the platform makes no trade
+		Activity pay = Robolectric.buildActivity(SmspayActivity.class).setup().get();
+		charge(pay);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void payingFromTheGameShowsSuccessOnlyWhenPaid() throws Exception {
 		Activity game = Robolectric.buildActivity(SanguoActivity.class).setup().get();
 		assertTrue(PlatformCenter.startGfanPayMsg(100, "order7".getBytes("UTF-8")));

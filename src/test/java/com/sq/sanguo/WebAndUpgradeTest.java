@@ -110,6 +110,7 @@ public class WebAndUpgradeTest {
 
 	@Test
 	public void aDownloadEndsAsAnApkThatItAsksToInstall() throws Exception {
+		assertTrue(cache.getParentFile().delete()); // first run: no app folder on the card yet
 		Activity upgrade = upgrade("game.apk");
 		awaitInstall(upgrade, "game.apk");
 		assertEquals("100.0%", ((TextView) upgrade.findViewById(R.id.up_tip)).getText().toString());
@@ -213,6 +214,9 @@ public class WebAndUpgradeTest {
 		Activity faq = open(FAQActivity.class, next(game));
 		assertEquals("http://mj.gamesite.example/mj_site/faq/index.htm",
 				shadowOf((WebView) faq.findViewById(R.id.base_webview)).getLastLoadedUrl());
+		WebView page = faq.findViewById(R.id.base_webview);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://mj.gamesite.example/mj_site/faq/a.htm");
+		assertEquals("http://mj.gamesite.example/mj_site/jump.php?channel=gfan", shadowOf(page).getLastLoadedUrl());
 		faq.findViewById(R.id.backBtn).performClick();
 		assertTrue(faq.isFinishing());
 	}
