@@ -18,7 +18,7 @@ public class sanguoConfig {
 	public static final boolean IsVersionForPad = false;
 	public static final String SDCardName = "yymingjianggfan_low";
 	public static final String SHAREDFILE = "sanguoStore";
-	public static final String CHANGEL = "channel";
+	public static final String CHANNEL = "channel";
 	
 	public static boolean m_bLogin = true;
 

@@ -18,7 +18,7 @@ public class GLRender implements GLSurfaceView.Renderer {
 	 */
 	private static long animationInterval = GLRender.NANOSECONDSPERSECOND / 30;
 	private static final long NANOSECONDSPERSECOND = 1000000000L;
-	private static final long NANOSECONDSPERMINISECOND = 1000000L;
+	private static final long NANOSECONDSPERMILLISECOND = 1000000L;
 	boolean m_bSurfaceCreate = false;
 	private Activity mActivity ;
 	
@@ -26,7 +26,7 @@ public class GLRender implements GLSurfaceView.Renderer {
 		mActivity = activity;
 	}
 	
-	public void setActiviey(Activity activity) {
+	public void setActivity(Activity activity) {
 		mActivity = activity;
 	}
 	
@@ -35,10 +35,10 @@ public class GLRender implements GLSurfaceView.Renderer {
 		final long nNow = System.nanoTime();
 		final long nInterval = nNow - m_nTimeLast;
 		
-		int nExist = jni.nativeOnRender();
-		int nStauts = jni.nativeGetStatus();    
+		int nExit = jni.nativeOnRender();
+		int nStatus = jni.nativeGetStatus();    
 		// A nonzero result from either native call ends the activity instead of pacing the frame.
-		if(nStauts != 0 || nExist != 0)
+		if(nStatus != 0 || nExit != 0)
 		{
 			mActivity.finish();
 		}else
@@ -48,7 +48,7 @@ public class GLRender implements GLSurfaceView.Renderer {
 				try {
 					// This sleeps twice the remaining time: 13 ms spent leaves 20,333,333 ns, so
 					// the sleep is 40 ms.
-					Thread.sleep((animationInterval - nInterval)*2 / NANOSECONDSPERMINISECOND);
+					Thread.sleep((animationInterval - nInterval)*2 / NANOSECONDSPERMILLISECOND);
                 } catch(Exception e){}
 			}
 		}

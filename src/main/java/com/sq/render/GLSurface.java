@@ -31,9 +31,9 @@ public class GLSurface extends GLSurfaceView {
 	 * The renderer was built in init() while mActivity was still null, so this must run before
 	 * onDrawFrame can call finish().
 	 */
-	public void setAcvitity(Activity activity) {
+	public void setActivity(Activity activity) {
 		mActivity = activity;
-		mRender.setActiviey(mActivity);
+		mRender.setActivity(mActivity);
 	}
 	
 	@Override
@@ -151,10 +151,10 @@ public class GLSurface extends GLSurfaceView {
             case MotionEvent.ACTION_POINTER_DOWN:
             	// The high bits of the action hold the pointer index, not its id, so the id is
             	// looked up separately.
-            	final int idPointerDown = event.getAction() >> 8;
-            	final int id = event.getPointerId(idPointerDown);
-            	final float x = event.getX(idPointerDown);
-            	final float y = event.getY(idPointerDown);
+            	final int indexPointerDown = event.getAction() >> 8;
+            	final int id = event.getPointerId(indexPointerDown);
+            	final float x = event.getX(indexPointerDown);
+            	final float y = event.getY(indexPointerDown);
 				queueEvent(new Runnable() {
 						@Override
 						public void run() {
@@ -163,10 +163,10 @@ public class GLSurface extends GLSurfaceView {
             	break;
             	
             case MotionEvent.ACTION_POINTER_UP:
-            	final int idPointerUpx = event.getAction() >> 8;
-            	final int idPointerUp = event.getPointerId(idPointerUpx);
-            	final float xPointerUp = event.getX(idPointerUpx);
-            	final float yPointerUp = event.getY(idPointerUpx);
+            	final int indexPointerUp = event.getAction() >> 8;
+            	final int idPointerUp = event.getPointerId(indexPointerUp);
+            	final float xPointerUp = event.getX(indexPointerUp);
+            	final float yPointerUp = event.getY(indexPointerUp);
 				queueEvent(new Runnable() {
 						@Override
 						public void run() {
@@ -230,7 +230,7 @@ public class GLSurface extends GLSurfaceView {
 	}
 	
 	/**
-	 * The request is started from the render thread and is built with mActivity, so setAcvitity
+	 * The request is started from the render thread and is built with mActivity, so setActivity
 	 * must already have run.
 	 */
 	public void gfanStartRegister(final HTTPThread pThread, final String strEmail, final String strName, final String strPass) {

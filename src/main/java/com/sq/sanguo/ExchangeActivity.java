@@ -40,7 +40,7 @@ public class ExchangeActivity extends Activity {
         		case HANDLER_GFAN_ORDER_SUCCESS: {
         			String order = msg.obj.toString();
         			TurnToPaymentsActivity(getString(R.string.GFan_exchange_YYBi_name), 
-        					getString(R.string.GFan_exchange_YYBi_desp), mMsg, order);
+        					getString(R.string.GFan_exchange_YYBi_desp), mCoin, order);
         		}
         			break;
         		case HANDLER_GFAN_PAY_SUCCESS: {
@@ -63,7 +63,7 @@ public class ExchangeActivity extends Activity {
 		handler.sendMessage(msg);
 	}
 	
-	private int mMsg = 0;
+	private int mCoin = 0;
 	protected void TurnToPaymentsActivity(String point, String s, int num, final String OrderId) {
 		Order order = new Order(point, s, num, OrderId);
 		GfanPay.getInstance(getApplicationContext()).pay(order, new GfanPayCallback() {
@@ -91,7 +91,7 @@ public class ExchangeActivity extends Activity {
 	        	mProgressBar.setVisibility(View.VISIBLE);
 	        	mTipTitle.setText(R.string.GFan_exchanging);
 	        	mTipTitle.setVisibility(View.VISIBLE);
-	        	jni.gfanPayMessage(orderid, mMsg, mSerialNum);
+	        	jni.gfanPayMessage(orderid, mCoin, mSerialNum);
 	        }  
         }
 	}

@@ -40,7 +40,7 @@ public class SanguoActivity extends Activity {
 		setContentView(R.layout.main);
 		mSelf = this;
 		mGLSurface = (GLSurface) findViewById(R.id.glSurface);
-		mGLSurface.setAcvitity(this);
+		mGLSurface.setActivity(this);
 		mThread = new HTTPThread(new Handler(getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {

@@ -29,7 +29,7 @@ public class UpgradeActivity extends Activity implements LoadListener
 	private String strDir;
 	private String strName;
 	private static final int PROGRESS_MAX = 1000;
-	private NortifyHandler handler;
+	private NotifyHandler handler;
 	private long time = 0;
 	private int retry = 0;
 	
@@ -47,7 +47,7 @@ public class UpgradeActivity extends Activity implements LoadListener
         
         strUrl = getIntent().getStringExtra("url");
         
-        handler = new NortifyHandler( getMainLooper() );
+        handler = new NotifyHandler( getMainLooper() );
         
         progress = (ProgressBar)findViewById(R.id.up_progress);
         tip = (TextView)findViewById(R.id.up_tip);
@@ -269,9 +269,9 @@ public class UpgradeActivity extends Activity implements LoadListener
 	}
 	
 	@SuppressLint("HandlerLeak")
-	class NortifyHandler extends Handler
+	class NotifyHandler extends Handler
 	{
-		NortifyHandler( Looper l )
+		NotifyHandler( Looper l )
 		{
 			super( l );
 		}
