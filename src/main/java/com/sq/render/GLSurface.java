@@ -193,13 +193,10 @@ public class GLSurface extends GLSurfaceView {
 	 * Native calls are queued so they run on the render thread, the same thread as nativeOnRender.
 	 */
 	public void gfanLogin(final String strUin, final String strName, final String strPass) {
-		final String Uin = strUin;
-		final String Name = strName;
-		final String Pass = strPass;
 		queueEvent(new Runnable(){
 				@Override
 				public void run() {
-					jni.nativeGfanLogin(Uin, Name, Pass);
+					jni.nativeGfanLogin(strUin, strName, strPass);
 				}});	
 	}
 	
@@ -212,20 +209,18 @@ public class GLSurface extends GLSurfaceView {
 	}
 	
 	public void gfanRegisterError(final String strError) {
-		final String Error = strError;
 		queueEvent(new Runnable(){
 				@Override
 				public void run() {
-					jni.registerError(Error);
+					jni.registerError(strError);
 				}});	
 	}
 	
 	public void gfanLoginError(final String strError) {
-		final String Error = strError;
 		queueEvent(new Runnable(){
 				@Override
 				public void run() {
-					jni.loginError(Error);
+					jni.loginError(strError);
 				}});	
 	}
 	
@@ -234,34 +229,26 @@ public class GLSurface extends GLSurfaceView {
 	 * must already have run.
 	 */
 	public void gfanStartRegister(final HTTPThread pThread, final String strEmail, final String strName, final String strPass) {
-		final String Email = strEmail;
-		final String Name = strName;
-		final String Pass = strPass;
 		queueEvent(new Runnable(){
 			@Override
 			public void run() {
-				pThread.doStart(new GFanRegisterRequest(mActivity, Email, Name, Pass));
+				pThread.doStart(new GFanRegisterRequest(mActivity, strEmail, strName, strPass));
 			}});	
 	}
 	
 	public void gfanStartLogin(final HTTPThread pThread, final String strName, final String strPass) {
-		final String Name = strName;
-		final String Pass = strPass;
 		queueEvent(new Runnable(){
 			@Override
 			public void run() {
-				pThread.doStart(new GFanLoginRequest(mActivity, Name, Pass));
+				pThread.doStart(new GFanLoginRequest(mActivity, strName, strPass));
 			}});	
 	}
 	
-	public void gfanPayMsgBack(String OrderId, int Coin, String SerialNum) {
-		final String strOrderId = OrderId;
-		final String strSerialNum = SerialNum;
-		final int nCoin = Coin;
+	public void gfanPayMsgBack(final String OrderId, final int Coin, final String SerialNum) {
 		queueEvent(new Runnable(){
 			@Override
 			public void run() {
-				jni.gfanPayMessage(strOrderId, nCoin, strSerialNum);
+				jni.gfanPayMessage(OrderId, Coin, SerialNum);
 			}});	
 	}
 	

@@ -118,12 +118,8 @@ public class ExtractActivity extends Activity {
 	}
 	private boolean hasEnoughStorage() {
 		boolean hasEnoughStorage = false;
-		String storageDirectory = null;
-		storageDirectory = Environment.getExternalStorageDirectory().toString();
-		StatFs stat = null;
-		stat = new StatFs(storageDirectory);
-		long remaining = ((long) stat.getAvailableBlocks() * (long) stat
-				.getBlockSize());
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().toString());
+		long remaining = (long) stat.getAvailableBlocks() * stat.getBlockSize();
 		if (remaining < LOW_STORAGE_THRESHOLD) {
 			TipText.setText(getString(R.string.Extract_low_storage));
 			TipText.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class FAQActivity extends Activity {
 		mWebView.loadUrl(m_strUrl);
 
 		findViewById(R.id.backBtn).setOnClickListener(
-				new android.view.View.OnClickListener() {
+				new View.OnClickListener() {
 					public void onClick(View v) {
 						finish();
 					}

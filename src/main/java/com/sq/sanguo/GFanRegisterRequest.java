@@ -46,9 +46,9 @@ public class GFanRegisterRequest implements HTTPInterface{
 
 	public GFanRegisterRequest(Activity mActivity, String email, String nick, String pass){
 		this.mActivity = mActivity;
-		 Email = email;;
-		 Nick = nick;
-		 Pass = pass;
+		Email = email;
+		Nick = nick;
+		Pass = pass;
 	}
 	
 	public void startRequest(Handler mHandler) {

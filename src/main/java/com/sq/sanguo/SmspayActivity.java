@@ -72,19 +72,19 @@ public class SmspayActivity extends Activity {
         items = new chargeitems[5];
         items[0] = new chargeitems();
         items[0].money = 10;
-        items[0].product = new String("10(金币)-1(机锋券)");
+        items[0].product = "10(金币)-1(机锋券)";
         items[1] = new chargeitems();
         items[1].money = 100;
-        items[1].product = new String("100(金币)-10(机锋券)");
+        items[1].product = "100(金币)-10(机锋券)";
         items[2] = new chargeitems();
         items[2].money = 500;
-        items[2].product = new String("500(金币)-50(机锋券)");
+        items[2].product = "500(金币)-50(机锋券)";
         items[3] = new chargeitems();
         items[3].money = 1000;
-        items[3].product = new String("1000(金币)-100(机锋券)");
+        items[3].product = "1000(金币)-100(机锋券)";
         items[4] = new chargeitems();
         items[4].money = 2000;
-        items[4].product = new String("2000(金币)-200(机锋券)");
+        items[4].product = "2000(金币)-200(机锋券)";
     }
 
     protected void setup_views() {

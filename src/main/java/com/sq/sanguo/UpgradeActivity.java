@@ -285,7 +285,7 @@ public class UpgradeActivity extends Activity implements LoadListener
 				case load_msg:
 					{
 						LoadingMsg load = (LoadingMsg)msg.obj;
-						int per = (int)(((float)load.pos/(float)load.size)*(float)PROGRESS_MAX);
+						int per = (int)((float)load.pos/load.size*PROGRESS_MAX);
 						progress.setProgress(per);
 						tip.setText((per/10)+"."+(per%10)+"%");
 					}
