@@ -85,7 +85,7 @@ public class sanguoConfig {
 		AssetManager assetManager = pActivity.getAssets();
 		
 		try{
-			InputStream channelfile = assetManager.open("channel");
+			InputStream channelfile = assetManager.open(CHANNEL);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(channelfile));
 			// Returns only the first line, or null if the asset is empty.
 			channel = reader.readLine();

@@ -151,7 +151,7 @@ public class GLSurface extends GLSurfaceView {
             case MotionEvent.ACTION_POINTER_DOWN:
             	// The high bits of the action hold the pointer index, not its id, so the id is
             	// looked up separately.
-            	final int indexPointerDown = event.getAction() >> 8;
+            	final int indexPointerDown = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             	final int id = event.getPointerId(indexPointerDown);
             	final float x = event.getX(indexPointerDown);
             	final float y = event.getY(indexPointerDown);
@@ -163,7 +163,7 @@ public class GLSurface extends GLSurfaceView {
             	break;
             	
             case MotionEvent.ACTION_POINTER_UP:
-            	final int indexPointerUp = event.getAction() >> 8;
+            	final int indexPointerUp = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             	final int idPointerUp = event.getPointerId(indexPointerUp);
             	final float xPointerUp = event.getX(indexPointerUp);
             	final float yPointerUp = event.getY(indexPointerUp);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.sq.Util.Util;
 import com.sq.Util.XmlFile;
 
+import sq.config.sanguoConfig;
+
 public class ExtractActivity extends Activity {
 
 	private static final boolean InternalSDCard = false;
@@ -41,7 +43,7 @@ public class ExtractActivity extends Activity {
 		boolean hasStorage = hasStorage();
 		String sdcardPath = Environment.getExternalStorageDirectory().getPath();
 		
-		XmlFile.setSDCardPath(sdcardPath + "/yymingjianggfan_low/");
+		XmlFile.setSDCardPath(sdcardPath + "/" + sanguoConfig.SDCardName + "/");
 		if (hasStorage) {
 			if (hasEnoughStorage()) {
 				if (XmlFile.hasResource(getBaseContext())) {

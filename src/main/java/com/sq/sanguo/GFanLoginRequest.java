@@ -80,7 +80,7 @@ public class GFanLoginRequest implements HTTPInterface{
 		tt.getChildNodes(); //返回列表,含有<></>和值
 
 		Uin = XmlParserBaseUtil.getSubElementValue(tt, "uid");
-		Message message = handler.obtainMessage(4, Uin);
+		Message message = handler.obtainMessage(SanguoActivity.HANDLER_LOGIN_SUCCESS, Uin);
 		handler.sendMessage(message);		
 	}
 
@@ -95,7 +95,7 @@ public class GFanLoginRequest implements HTTPInterface{
 		}else {
 			ErrorTip = mActivity.getString(R.string.GFan_login_unknown_error); 
 		}
-		Message message = handler.obtainMessage(5, ErrorTip);
+		Message message = handler.obtainMessage(SanguoActivity.HANDLER_LOGIN_ERROR, ErrorTip);
 		handler.sendMessage(message);
 		
 	}

@@ -112,7 +112,7 @@ public class GFanRegisterRequest implements HTTPInterface{
 				ParseError(states, handler);
 			}
 			else {
-				Message message = handler.obtainMessage(2, mResponse);
+				Message message = handler.obtainMessage(SanguoActivity.HANDLER_REGISTER_SUCCESS, mResponse);
 				handler.sendMessage(message);
 			}
 		 }
@@ -138,7 +138,7 @@ public class GFanRegisterRequest implements HTTPInterface{
 		} else {
 			ErrorTip = mActivity.getString(R.string.GFan_register_unknown_error); 
 		}
-		Message message = handler.obtainMessage(3, ErrorTip);
+		Message message = handler.obtainMessage(SanguoActivity.HANDLER_REGISTER_ERROR, ErrorTip);
 		handler.sendMessage(message);
 		
 	}

@@ -12,11 +12,11 @@ import java.net.URL;
 public class Porter implements Runnable {
 	private static final int STOPPED = -1;
 	private static final int DONE = 0;
-	private static final int NET_ERROR = 1;
-	private static final int NOT_FOUND = 2;
-	private static final int FILE_ERROR = 3;
-	private static final int STORAGE_ERROR = 4;
-	private static final int BROKEN = 5;
+	static final int NET_ERROR = 1;
+	static final int NOT_FOUND = 2;
+	static final int FILE_ERROR = 3;
+	static final int STORAGE_ERROR = 4;
+	static final int BROKEN = 5;
 
 	private LoadInfo mInfo;
 	private LoadListener mListener;

@@ -23,10 +23,10 @@ import sq.config.sanguoConfig;
  */
 public class SanguoActivity extends Activity {
 	// what GFanRegisterRequest and GFanLoginRequest send
-	private static final int HANDLER_REGISTER_SUCCESS = 2;
-	private static final int HANDLER_REGISTER_ERROR = 3;
-	private static final int HANDLER_LOGIN_SUCCESS = 4;
-	private static final int HANDLER_LOGIN_ERROR = 5;
+	static final int HANDLER_REGISTER_SUCCESS = 2;
+	static final int HANDLER_REGISTER_ERROR = 3;
+	static final int HANDLER_LOGIN_SUCCESS = 4;
+	static final int HANDLER_LOGIN_ERROR = 5;
 
 	private static SanguoActivity mSelf;
 	private static GLSurface mGLSurface;

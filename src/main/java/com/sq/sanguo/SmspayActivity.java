@@ -157,7 +157,7 @@ public class SmspayActivity extends Activity {
         pay.pay(gOrder, new GfanPayCallback() {
             @Override
             public void onSuccess(User user, Order order) {
-                Toast.makeText(SmspayActivity.this, getString(R.string.pay_success), 0).show();
+                Toast.makeText(SmspayActivity.this, getString(R.string.pay_success), Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onError(User user) {

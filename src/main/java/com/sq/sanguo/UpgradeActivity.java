@@ -20,6 +20,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.RandomAccessFile;
 
+import sq.config.sanguoConfig;
+
 public class UpgradeActivity extends Activity implements LoadListener
 {
 	private ProgressBar progress;
@@ -58,7 +60,7 @@ public class UpgradeActivity extends Activity implements LoadListener
                 Environment.MEDIA_MOUNTED) )
         {
         	String path = Environment.getExternalStorageDirectory().getPath();
-        	strDir = path + "/" + "yymingjianggfan_low" + "/cache/";
+        	strDir = path + "/" + sanguoConfig.SDCardName + "/cache/";
         	File f = new File(strDir);
         	if( !f.isDirectory() ) f.mkdirs();
         	
@@ -81,7 +83,7 @@ public class UpgradeActivity extends Activity implements LoadListener
     		}
     	}
     	else{
-    		Toast.makeText( this, R.string.upgrade_nocard, 0 ).show();
+    		Toast.makeText( this, R.string.upgrade_nocard, Toast.LENGTH_SHORT ).show();
     		finish();
     	}
 	}
@@ -113,7 +115,7 @@ public class UpgradeActivity extends Activity implements LoadListener
 		catch( Exception e )
 		{
 			e.printStackTrace();
-			Toast.makeText( this, R.string.upgrade_nocard, 0).show();
+			Toast.makeText( this, R.string.upgrade_nocard, Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -303,19 +305,19 @@ public class UpgradeActivity extends Activity implements LoadListener
 						LoadingError err = (LoadingError)msg.obj;
 						switch( err.code )
 						{
-							case 1: // network error
+							case Porter.NET_ERROR:
 								ShowTipAndRetry( R.string.upgrade_neterror );
 								break;
-							case 2: // resource not found
+							case Porter.NOT_FOUND:
 								ShowTipAndRetry( R.string.upgrade_resnotfound );
 								break;
-							case 3: // bad file
+							case Porter.FILE_ERROR:
 								ShowTipAndRetry( R.string.upgrade_fileerror );
 								break;
-							case 4: // storage error
+							case Porter.STORAGE_ERROR:
 								ShowTipAndRetry( R.string.upgrade_storageerror );
 								break;
-							case 5: // stream broke off, retry a few times
+							case Porter.BROKEN: // retry a few times
 								if( retry <=2 )
 								{
 									startUpgrade();
