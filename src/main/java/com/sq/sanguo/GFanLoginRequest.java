@@ -76,10 +76,10 @@ public class GFanLoginRequest implements HTTPInterface{
 
 	public void Parse(String strXml, Handler handler) {
 		InputStream mInputStream = new ByteArrayInputStream(strXml.getBytes());
-		Element tt = XmlParserBaseUtil.getRoot(mInputStream);
-		tt.getChildNodes(); //返回列表,含有<></>和值
+		Element root = XmlParserBaseUtil.getRoot(mInputStream);
+		root.getChildNodes(); //返回列表,含有<></>和值
 
-		Uin = XmlParserBaseUtil.getSubElementValue(tt, "uid");
+		Uin = XmlParserBaseUtil.getSubElementValue(root, "uid");
 		Message message = handler.obtainMessage(SanguoActivity.HANDLER_LOGIN_SUCCESS, Uin);
 		handler.sendMessage(message);		
 	}

@@ -37,13 +37,13 @@ public class updateActivity extends Activity
                 return true;
             }
         }; 
-        WebChromeClient wvcc = new WebChromeClient() {
+        WebChromeClient chromeClient = new WebChromeClient() {
         };
 
         // 将WebViewClient对象对应为mWebView
         
         mWebView.setWebViewClient(client);
-        mWebView.setWebChromeClient(wvcc);
+        mWebView.setWebChromeClient(chromeClient);
         
         
         WebView.enablePlatformNotifications();
